@@ -13,6 +13,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -82,7 +83,9 @@ public class FacebookApp {
 
     }
     public void iLikeIt(String targetId){
-        session.isLogin();
+        if (session.isLogin()) {
+            new GraphRequest(session.getAccessToken(), "/" + targetId + "/likes", null, HttpMethod.POST).executeAsync();
+        }
     }
 
     public void showOnDevice(SocialData data){

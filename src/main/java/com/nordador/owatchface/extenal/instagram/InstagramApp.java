@@ -27,12 +27,6 @@ import org.json.JSONObject;
  * photo page.
  */
 public class InstagramApp {
-    private static final String CLIENT_ID = "YOUR_INSTAGRAM_CLIENT_ID";
-    private static final String CLIENT_SECRET = "YOUR_INSTAGRAM_CLIENT_SECRET";
-    /**
-     * Any WebView navigation whose URL starts with this value is treated as the login redirect.
-     */
-    static final String CALLBACK_URL = "http://127.0.0.1/instagram";
     private static final String AUTHORIZE_URL = "https://api.instagram.com/oauth/authorize/";
     private static final String ACCESS_TOKEN_URL = "https://api.instagram.com/oauth/access_token";
     private static final String API_URL = "https://api.instagram.com/v1";
@@ -57,8 +51,8 @@ public class InstagramApp {
      */
     public void startLoginProcess(OAuthAuthenticationListener listener, Activity activity) {
         mListener = listener;
-        String url = AUTHORIZE_URL + "?client_id=" + CLIENT_ID
-                + "&redirect_uri=" + OathUtil.urlEncode(CALLBACK_URL)
+        String url = AUTHORIZE_URL + "?client_id=" + InstagramData.CLIENT_ID
+                + "&redirect_uri=" + OathUtil.urlEncode(InstagramData.CALLBACK_URL)
                 + "&response_type=code&scope=basic+public_content+likes";
 
         InstagramDialog dialog = new InstagramDialog(activity, url, new InstagramDialog.OAuthDialogListener() {
@@ -82,10 +76,10 @@ public class InstagramApp {
         mProgress.show();
 
         RequestParams params = new RequestParams();
-        params.put("client_id", CLIENT_ID);
-        params.put("client_secret", CLIENT_SECRET);
+        params.put("client_id", InstagramData.CLIENT_ID);
+        params.put("client_secret", InstagramData.CLIENT_SECRET);
         params.put("grant_type", "authorization_code");
-        params.put("redirect_uri", CALLBACK_URL);
+        params.put("redirect_uri", InstagramData.CALLBACK_URL);
         params.put("code", code);
 
         new AsyncHttpClient().post(ACCESS_TOKEN_URL, params, new TextHttpResponseHandler() {
@@ -188,7 +182,7 @@ public class InstagramApp {
         RequestParams params = new RequestParams();
         params.put("access_token", mSession.getAccessToken());
         try {
-            params.put("sig", OathUtil.hashMac(endpoint + "|access_token=" + mSession.getAccessToken(), CLIENT_SECRET));
+            params.put("sig", OathUtil.hashMac(endpoint + "|access_token=" + mSession.getAccessToken(), InstagramData.CLIENT_SECRET));
         } catch (Exception e) {
             e.printStackTrace();
         }

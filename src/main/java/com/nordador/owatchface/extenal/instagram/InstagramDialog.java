@@ -89,7 +89,7 @@ public class InstagramDialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // the authorize page redirects to the callback URL with ?code=... or ?error=...
-            if (url.startsWith(InstagramApp.CALLBACK_URL)) {
+            if (url.startsWith(InstagramData.CALLBACK_URL)) {
                 String code = Uri.parse(url).getQueryParameter("code");
                 if (code != null) {
                     mListener.onComplete(code);
