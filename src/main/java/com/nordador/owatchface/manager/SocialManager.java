@@ -283,8 +283,10 @@ public class SocialManager {
 		page ++;
 		
 		// A new list object, so a list already handed to an earlier listener is not modified by
-		// this round.
+		// this round; the services' lists of the previous round are dropped, so only this page's
+		// items are reported.
 		datas = new ArrayList<>();
+		pinterestData = instagramData = flickrData = tumblrData = faceBookData = null;
 		onCompleteListener = listener;
 		
 		isFacebookComplete = false;

@@ -1,0 +1,88 @@
+package com.nordador.owatchface;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.nordador.owatchface.service.SAPServiceProvider;
+import com.samsung.android.sdk.accessory.SAPeerAgent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.PhotoServicesServer;
+
+/**
+ * The host's part, for the tests and the start: the photo services' stand-in server runs,
+ * bindService reaches the real watch-link service, and the app's process-wide singletons start
+ * afresh with each application, as they do in a new process.
+ */
+public class Host {
+    public static PhotoServicesServer server;
+    public static SAPServiceProvider service;
+
+    public static void prepare() throws Exception {
+        for (String name : new String[] {"util.PreferenceUtil", "manager.SocialManager", "dialogs.DialogUtil",
+                "util.SystemManager", "views.utils.PreviewDrawUtil", "extenal.facebook.FacebookSession",
+                "extenal.flickr.FlickrSession", "extenal.instagram.InstagramSession",
+                "extenal.pinterest.PinterestSession", "extenal.tumblr.TumblrSession"}) {
+            Field field = Class.forName("com.nordador.owatchface." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = PhotoServicesServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(SAPServiceProvider.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SAPServiceProvider.class),
+                new ComponentName(app, SAPServiceProvider.class), service.onBind(null));
+    }
+
+    /** Starts the activity that the given one started last, as Android does. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (!next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + next.getComponent() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads and the server answer. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Draws the activity's window, as Android draws each frame; the bitmap holds what it shows. */
+    public static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A watch that connects to the running service. */
+    public static SAPeerAgent connectWatch() throws Exception {
+        SAPeerAgent watch = new SAPeerAgent();
+        watch.connect(service);
+        return watch;
+    }
+}
