@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.nordador.owatchface.service.SAPServiceProvider;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import standin.PhotoServicesServer;
@@ -77,6 +82,39 @@ public class Host {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * The user approves in a web sign-in dialog: the page its WebView loads answers with the
+     * redirect to the app's callback, which the dialog's WebViewClient receives.
+     */
+    public static void approve(Dialog dialog) throws Exception {
+        WebView webView = find(dialog.getWindow().getDecorView(), WebView.class);
+        String location = redirectOf(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+    }
+
+    /** Where the server's page redirects to. */
+    public static String redirectOf(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (connection.getResponseCode() != 302) {
+            throw new AssertionError(url + " answered " + connection.getResponseCode());
+        }
+        return connection.getHeaderField("Location");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A watch that connects to the running service. */
