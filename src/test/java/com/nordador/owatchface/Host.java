@@ -2,6 +2,7 @@ package com.nordador.owatchface;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,6 +17,9 @@ import android.webkit.WebView;
 
 import com.nordador.owatchface.service.SAPServiceProvider;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +40,15 @@ public class Host {
     public static PhotoServicesServer server;
     public static SAPServiceProvider service;
 
+    private static boolean urlConnectionsLikeAndroid;
+
     public static void prepare() throws Exception {
+        if (!urlConnectionsLikeAndroid) {
+            // Android's HttpURLConnection is OkHttp's; the JVM's differs where the Facebook SDK
+            // leans on it (it refuses a GET once chunked streaming is set).
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            urlConnectionsLikeAndroid = true;
+        }
         for (String name : new String[] {"util.PreferenceUtil", "manager.SocialManager", "dialogs.DialogUtil",
                 "util.SystemManager", "views.utils.PreviewDrawUtil", "extenal.facebook.FacebookSession",
                 "extenal.flickr.FlickrSession", "extenal.instagram.InstagramSession",
@@ -47,6 +59,8 @@ public class Host {
         }
         server = PhotoServicesServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Android grants the manifest's normal permissions at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         service = Robolectric.buildService(SAPServiceProvider.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SAPServiceProvider.class),
                 new ComponentName(app, SAPServiceProvider.class), service.onBind(null));

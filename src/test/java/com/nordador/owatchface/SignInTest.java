@@ -13,6 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
+import com.nordador.owatchface.extenal.facebook.FacebookSession;
 import com.nordador.owatchface.extenal.flickr.FlickrDialog;
 import com.nordador.owatchface.extenal.flickr.FlickrSession;
 import com.nordador.owatchface.extenal.instagram.InstagramDialog;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -126,5 +132,27 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertFalse(FlickrSession.getInstance(main).isLogin());
         Host.waitFor(() -> rowName(2).equals(main.getString(R.string.social_list_item_sign_in)));
+    }
+
+    /** The SDK's own login activity, run as Android would, answers through the web dialog. */
+    private void facebookGrants() throws Exception {
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, login.intent);
+        shadowOf(controller.get()).setCallingActivity(main.getComponentName());
+        FacebookActivity facebook = controller.setup().get();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+        Host.approve(ShadowDialog.getLatestDialog());
+        Host.waitFor(facebook::isFinishing);
+        shadowOf(main).receiveResult(login.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+    }
+
+    @Test
+    public void facebookSignsInWithReadThenPublishPermissions() throws Exception {
+        tapRow(4);
+        facebookGrants();
+        facebookGrants();
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
+        assertSignedIn("Jane Doe");
+        assertTrue(FacebookSession.getIntance(main).isLogin());
     }
 }
