@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.nordador.owatchface.extenal.flickr.FlickrSession;
+import com.nordador.owatchface.extenal.instagram.InstagramSession;
+import com.nordador.owatchface.extenal.pinterest.PinterestSession;
+import com.nordador.owatchface.extenal.tumblr.TumblrSession;
 import com.nordador.owatchface.service.SAPServiceProvider;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
@@ -27,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.PhotoServicesServer;
@@ -61,6 +69,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         // Android grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
+        // This device has no Google Play services, whose advertising id the Facebook SDK asks for.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         service = Robolectric.buildService(SAPServiceProvider.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SAPServiceProvider.class),
                 new ComponentName(app, SAPServiceProvider.class), service.onBind(null));
@@ -129,6 +139,16 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** Signs in to all five services with tokens the stand-in server issued. */
+    public static void signInEverywhere(Context context) {
+        FlickrSession.getInstance(context).storeAccessToken("Jane%20Doe", server.issueToken("flickr"), "secret", "12345678@N00", "janedoe", "https://flickr.com/buddyicons/12345678@N00.jpg");
+        TumblrSession.getInstance(context).store("jane-doe", server.issueToken("tumblr"), "secret", "https://api.tumblr.com/v2/blog/jane-doe/avatar");
+        InstagramSession.getInstance(context).storeAccessToken(server.issueToken("instagram"), "1574083", "jane.doe", "Jane Doe", null);
+        PinterestSession.getInstance(context).store("janedoe", null, server.issueToken("pinterest"), "424242");
+        AccessToken.setCurrentAccessToken(new AccessToken(server.issueToken("facebook"), PhotoServicesServer.FACEBOOK_APP_ID, "100001",
+                Arrays.asList("user_posts", "publish_actions"), null, AccessTokenSource.WEB_VIEW, null, null, null));
     }
 
     /** A watch that connects to the running service. */

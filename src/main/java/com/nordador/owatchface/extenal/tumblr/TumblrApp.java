@@ -236,7 +236,9 @@ public class TumblrApp {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("type", "photo");
-                    params.put("offset", "" + offset);
+                    // offset counts posts and the dashboard's pages hold 20 (its default limit), so
+                    // page n starts at post 20n
+                    params.put("offset", "" + offset * 20);
                     final List<Post> userDashboard = jumblrClient.userDashboard(params);
                     for (int index = 0; index < userDashboard.size(); index++) {
                         PhotoPost photoPost = (PhotoPost) userDashboard.get(index);
