@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +70,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         // Android grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
+        // The device's battery reports its level, as Android's sticky broadcast does.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         // This device has no Google Play services, whose advertising id the Facebook SDK asks for.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         service = Robolectric.buildService(SAPServiceProvider.class).create().get();
@@ -85,11 +88,14 @@ public class Host {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, while worker threads and the server answer. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds, while
+     * worker threads and the server answer.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
