@@ -51,13 +51,21 @@ public class Host {
 
     private static boolean urlConnectionsLikeAndroid;
 
-    public static void prepare() throws Exception {
+    /**
+     * The servers are there, and the network works as Android's, before the app starts: call it
+     * from @BeforeClass.
+     */
+    public static void startServer() throws Exception {
         if (!urlConnectionsLikeAndroid) {
             // Android's HttpURLConnection is OkHttp's; the JVM's differs where the Facebook SDK
             // leans on it (it refuses a GET once chunked streaming is set).
             URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
             urlConnectionsLikeAndroid = true;
         }
+        server = PhotoServicesServer.start();
+    }
+
+    public static void prepare() throws Exception {
         for (String name : new String[] {"util.PreferenceUtil", "manager.SocialManager", "dialogs.DialogUtil",
                 "util.SystemManager", "views.utils.PreviewDrawUtil", "extenal.facebook.FacebookSession",
                 "extenal.flickr.FlickrSession", "extenal.instagram.InstagramSession",
@@ -66,7 +74,6 @@ public class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
-        server = PhotoServicesServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // Android grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);

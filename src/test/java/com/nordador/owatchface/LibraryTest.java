@@ -29,6 +29,7 @@ import com.nordador.watchlib.DrawUtils;
 import com.nordador.watchlib.MoonPhaseUtil;
 import com.nordador.watchlib.SystemUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
 
     @Test
     public void moonPhaseOfAKnownNewMoonAndFullMoon() {

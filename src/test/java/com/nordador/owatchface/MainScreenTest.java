@@ -19,6 +19,7 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.List;
 public class MainScreenTest {
     MainActivity2 main;
     PreferenceUtil preferences;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
 
     @Before
     public void start() throws Exception {

@@ -29,6 +29,7 @@ import com.pinterest.android.pdk.PDKClient;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest {
     MainActivity2 main;
     SAPeerAgent watch;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
 
     @Before
     public void start() throws Exception {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private int screens;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
 
     @Test
     public void start() throws Exception {

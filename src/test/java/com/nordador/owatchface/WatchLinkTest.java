@@ -19,6 +19,7 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class WatchLinkTest {
     Application app;
     SAPeerAgent watch;
     MainActivity2 main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
 
     @Before
     public void start() throws Exception {
