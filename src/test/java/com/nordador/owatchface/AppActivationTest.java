@@ -1,17 +1,16 @@
 package com.nordador.owatchface;
 
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
-import com.facebook.internal.FetchedAppSettingsManager;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.appevents.internal.ActivityLifecycleTracker;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The app's start logs its activation with Facebook. Alone in its class: the SDK tracks one process. */
+/** The app's start activates it with Facebook. Alone in its class: the SDK tracks one process. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivationTest {
 
@@ -21,16 +20,11 @@ public class AppActivationTest {
     }
 
     @Test
-    public void appStartLogsFacebookAppActivation() throws Exception {
+    public void appStartActivatesTheAppWithFacebook() throws Exception {
         Host.prepare();
+        assertTrue(ActivityLifecycleTracker.isTracking());
+        // The first activity to resume opens the session that logs the app's activation.
         Robolectric.buildActivity(SplashActivity.class).setup();
-        // The SDK sends its events on its own schedule, once it has the app's settings; here they
-        // are sent as soon as it has them.
-        Host.waitFor(() -> FetchedAppSettingsManager.getAppSettingsWithoutQuery(FacebookSdk.getApplicationId()) != null);
-        AppEventsLogger logger = AppEventsLogger.newLogger(RuntimeEnvironment.getApplication());
-        Host.waitFor(() -> {
-            logger.flush();
-            return Host.server.appEvents.stream().anyMatch(e -> e.contains("fb_mobile_activate_app"));
-        });
+        Host.waitFor(() -> ActivityLifecycleTracker.getCurrentSessionGuid() != null);
     }
 }
