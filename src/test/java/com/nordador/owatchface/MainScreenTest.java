@@ -60,17 +60,17 @@ public class MainScreenTest {
 
     @Test
     public void sixFacesAreDrawnFromTheirBitmaps() {
-        // Each face paints its own background image under the dial's centre.
-        int[] centres = new int[6];
+        // Each face paints its own background image; near the rim, beyond the hands' reach.
+        int[] rims = new int[6];
         for (int face = 1; face <= 6; face++) {
             Bitmap bitmap = Bitmap.createBitmap(260, 260, Bitmap.Config.ARGB_8888);
             PreviewDrawUtil.getInstance().drawWatch(face, new Canvas(bitmap));
-            centres[face - 1] = bitmap.getPixel(130, 60);
+            rims[face - 1] = bitmap.getPixel(130, 254);
         }
-        assertEquals(0xFF1B2A41, centres[0]);
-        assertEquals(0xFF4E342E, centres[2]);
-        assertNotEquals(centres[0], centres[5]);
-        assertNotEquals(centres[3], centres[4]);
+        assertEquals(0xFF1B2A41, rims[0]);
+        assertEquals(0xFF4E342E, rims[2]);
+        assertNotEquals(rims[0], rims[5]);
+        assertNotEquals(rims[3], rims[4]);
     }
 
     @Test
