@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,12 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The app's start activates it with Facebook. Alone in its class: the SDK tracks one process. */
 @RunWith(RobolectricTestRunner.class)
-public class AppActivationTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
+public class AppActivationTest extends Host {
 
     @Test
     public void appStartActivatesTheAppWithFacebook() throws Exception {

@@ -28,6 +28,7 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,9 +53,10 @@ public class Host {
     private static boolean urlConnectionsLikeAndroid;
 
     /**
-     * The servers are there, and the network works as Android's, before the app starts: call it
-     * from @BeforeClass.
+     * The servers are there, and the network works as Android's, before the app starts: each test
+     * class extends Host for this.
      */
+    @BeforeClass
     public static void startServer() throws Exception {
         if (!urlConnectionsLikeAndroid) {
             // Android's HttpURLConnection is OkHttp's; the JVM's differs where the Facebook SDK

@@ -29,7 +29,6 @@ import com.nordador.watchlib.DrawUtils;
 import com.nordador.watchlib.MoonPhaseUtil;
 import com.nordador.watchlib.SystemUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +41,8 @@ import java.util.GregorianCalendar;
 
 /** The library parts that other code calls. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
+public class LibraryTest extends Host {
     Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
 
     @Test
     public void moonPhaseOfAKnownNewMoonAndFullMoon() {

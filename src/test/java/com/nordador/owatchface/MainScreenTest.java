@@ -19,7 +19,6 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends Host {
     MainActivity2 main;
     PreferenceUtil preferences;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
 
     @Before
     public void start() throws Exception {

@@ -29,7 +29,6 @@ import com.pinterest.android.pdk.PDKClient;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
  * 5 Facebook, signed-in ones first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends Host {
     MainActivity2 main;
     SAPeerAgent watch;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
 
     @Before
     public void start() throws Exception {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +25,8 @@ import java.io.FileOutputStream;
  * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends Host {
     private int screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
 
     @Test
     public void start() throws Exception {

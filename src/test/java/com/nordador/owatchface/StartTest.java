@@ -16,7 +16,6 @@ import com.nordador.owatchface.indicator.LinePageIndicator;
 import com.nordador.owatchface.util.PreferenceUtil;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
+public class StartTest extends Host {
 
     @Before
-    public void prepare() throws Exception {
+    public void start() throws Exception {
         Host.prepare();
     }
 

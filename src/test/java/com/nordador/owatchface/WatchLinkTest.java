@@ -19,7 +19,6 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,11 @@ import java.util.Set;
 
 /** The watch, connected to the service that the main screen bound, and each message of the link. */
 @RunWith(RobolectricTestRunner.class)
-public class WatchLinkTest {
+public class WatchLinkTest extends Host {
     static final int CHANNEL = 133;
     Application app;
     SAPeerAgent watch;
     MainActivity2 main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
 
     @Before
     public void start() throws Exception {
