@@ -230,6 +230,12 @@ public class MainActivity2 extends AppCompatActivity {
         // This is the pending interval choice. It is written to preferences only on Apply and
         // reloaded from them on Cancel.
         tmpChangeInterval = PreferenceUtil.getInstance(this).getIntervalChangeBg();
+        if(tmpChangeInterval == 10 * 1000) {
+            btnInterval.setText("10 sec");
+        } else if(tmpChangeInterval == 60 * 1000){
+            btnInterval.setText("1 min");
+        } else
+            btnInterval.setText("5 min");
 
         // The stored type from 1 to 6 picks the title and arrows. Any other value leaves the title
         // unchanged and the arrows as set from the current page above.

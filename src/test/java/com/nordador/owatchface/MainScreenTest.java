@@ -95,6 +95,9 @@ public class MainScreenTest extends Host {
         assertEquals("preference", preference.getString("msgId"));
         assertEquals(3, preference.getInt("watchType"));
         assertEquals(60000, preference.getLong("bgInterval"));
+
+        main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        assertEquals("1 min", text(R.id.activity_main_change_background_every_btn));
     }
 
     @Test
