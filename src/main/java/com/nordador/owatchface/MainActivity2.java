@@ -230,12 +230,7 @@ public class MainActivity2 extends AppCompatActivity {
         // This is the pending interval choice. It is written to preferences only on Apply and
         // reloaded from them on Cancel.
         tmpChangeInterval = PreferenceUtil.getInstance(this).getIntervalChangeBg();
-        if(tmpChangeInterval == 10 * 1000) {
-            btnInterval.setText("10 sec");
-        } else if(tmpChangeInterval == 60 * 1000){
-            btnInterval.setText("1 min");
-        } else
-            btnInterval.setText("5 min");
+        showInterval();
 
         // The stored type from 1 to 6 picks the title and arrows. Any other value leaves the title
         // unchanged and the arrows as set from the current page above.
@@ -265,6 +260,17 @@ public class MainActivity2 extends AppCompatActivity {
             btnPreviewRight.setVisibility(View.GONE);
             btnPreviewLeft.setVisibility(View.VISIBLE);
         }
+    }
+
+    private void showInterval() {
+        // Any stored value other than 10 s or 60 s is labelled "5 min", which matches
+        // the else branch of the cycle in the interval button's click.
+        if(tmpChangeInterval == 10 * 1000) {
+            btnInterval.setText("10 sec");
+        } else if(tmpChangeInterval == 60 * 1000){
+            btnInterval.setText("1 min");
+        } else
+            btnInterval.setText("5 min");
     }
 
     @Override
@@ -297,14 +303,7 @@ public class MainActivity2 extends AppCompatActivity {
                     watchValue--;
                     preview.setCurrentItem(watchValue);
                     tmpChangeInterval = PreferenceUtil.getInstance(MainActivity2.this).getIntervalChangeBg();
-                    // Any stored value other than 10 s or 60 s is labelled "5 min", which matches
-                    // the else branch of the cycle below.
-                    if(tmpChangeInterval == 10 * 1000) {
-                        btnInterval.setText("10 sec");
-                    } else if(tmpChangeInterval == 60 * 1000){
-                        btnInterval.setText("1 min");
-                    } else
-                        btnInterval.setText("5 min");
+                    showInterval();
 
                     break;
                 case R.id.activity_main_change_background_every_btn:
