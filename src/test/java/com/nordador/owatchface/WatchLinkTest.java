@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nordador.owatchface.util.PreferenceUtil;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 /** The watch, connected to the service that the main screen bound, and each message of the link. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +106,18 @@ public class WatchLinkTest extends Host {
     @Test
     public void combinedPhotosInterleaveAndTheNextPageHoldsOnlyNewOnes() throws Exception {
         Host.signInEverywhere(app);
-        JSONObject first = ask("{\"msgId\":\"request_social_data\"}", "request_social_data");
+        // A phone away from UTC.
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Tokyo"));
+        JSONObject first;
+        try {
+            first = ask("{\"msgId\":\"request_social_data\"}", "request_social_data");
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
         assertEquals("1", first.getString("mobileVersion"));
         assertTrue(first.getBoolean("networkOnline"));
         JSONArray items = first.getJSONArray("data");
@@ -113,6 +126,8 @@ public class WatchLinkTest extends Host {
             assertEquals(order[i], items.getJSONObject(i).getString("type"));
         }
         assertEquals(10 + 10 + 20 + 20 + 10, items.length());
+        // Each service's first photo was posted at the same instant; Facebook gives it with an offset.
+        assertEquals(items.getJSONObject(2).getLong("time"), items.getJSONObject(4).getLong("time"));
 
         JSONArray next = ask("{\"msgId\":\"request_social_data_next\"}", "request_social_data_next").getJSONArray("data");
         assertEquals(5 * 5, next.length());

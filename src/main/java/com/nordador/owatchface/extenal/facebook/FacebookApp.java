@@ -121,10 +121,10 @@ public class FacebookApp {
                         String UserName = jsonObject.getJSONObject("from").getString("name");
                         String pictureUrl = jsonObject.getString("full_picture");
 
-                        String time = jsonObject.getString("updated_time"); //yyyy-MM-dd'T'HH:mm:ss+SSSS
+                        String time = jsonObject.getString("updated_time"); //yyyy-MM-dd'T'HH:mm:ssZ
                         // Parse failures here are not JSONException. They end the loop via the
                         // outer catch, and posts parsed so far are still delivered.
-                        long updateTime = DateTime.parse(time, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss+SSSS")).getMillis();
+                        long updateTime = DateTime.parse(time, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ")).getMillis();
 
                         SocialData data = new SocialData();
                         data.setId(picId);
