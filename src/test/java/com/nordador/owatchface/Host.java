@@ -76,6 +76,7 @@ public class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        server.unavailable.clear();
         Application app = RuntimeEnvironment.getApplication();
         // Android grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);

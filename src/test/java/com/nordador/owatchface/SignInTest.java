@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Signing in and out from the social list. Rows: 1 Pinterest, 2 Instagram, 3 Flickr, 4 Tumblr,
@@ -97,6 +98,16 @@ public class SignInTest extends Host {
         signInThroughWebDialog(3, TumblrDialog.class);
         assertSignedIn("jane-doe");
         assertTrue(TumblrSession.getInstance(main).isLogin());
+    }
+
+    @Test
+    public void tumblrSignInThatCannotReadTheUserFails() throws Exception {
+        Host.server.unavailable.add("api.tumblr.com/v2/user/info");
+        int toasts = ShadowToast.shownToastCount();
+        signInThroughWebDialog(3, TumblrDialog.class);
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(TumblrSession.getInstance(main).isLogin());
+        assertEquals(main.getString(R.string.social_list_item_sign_in), rowName(3));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.nordador.owatchface.extenal.tumblr.TumblrSession;
 import com.nordador.owatchface.util.PreferenceUtil;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
@@ -134,6 +135,15 @@ public class WatchLinkTest extends Host {
         Set<String> repeated = ids(next);
         repeated.retainAll(ids(items));
         assertTrue(repeated.toString(), repeated.isEmpty());
+    }
+
+    @Test
+    public void aServiceThatFailsLeavesTheOthersPhotos() throws Exception {
+        Host.signInEverywhere(app);
+        // Tumblr no longer takes the stored token.
+        TumblrSession.getInstance(app).store("jane-doe", "revoked", "secret", "https://api.tumblr.com/v2/blog/jane-doe/avatar");
+        JSONArray items = ask("{\"msgId\":\"request_social_data\"}", "request_social_data").getJSONArray("data");
+        assertEquals(10 + 10 + 20 + 10, items.length());
     }
 
     @Test

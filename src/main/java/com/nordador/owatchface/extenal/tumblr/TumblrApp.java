@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nordador.owatchface.R;
 import com.nordador.owatchface.data.SocialData;
@@ -198,7 +200,19 @@ public class TumblrApp {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String userName = jumblrClient.user().getName();
+                        String userName;
+                        try {
+                            userName = jumblrClient.user().getName();
+                        } catch (final Exception e) {
+                            // Reported on the main thread, as the earlier sign-in failures are.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mListener.onFail(e.getMessage());
+                                }
+                            });
+                            return;
+                        }
                         String userProfileImageUrl = "https://api.tumblr.com/v2/blog/" + userName + "/avatar";
 
                         TumblrBean bean = new TumblrBean();
@@ -239,7 +253,14 @@ public class TumblrApp {
                     // offset counts posts and the dashboard's pages hold 20 (its default limit), so
                     // page n starts at post 20n
                     params.put("offset", "" + offset * 20);
-                    final List<Post> userDashboard = jumblrClient.userDashboard(params);
+                    final List<Post> userDashboard;
+                    try {
+                        userDashboard = jumblrClient.userDashboard(params);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        completeListener.OnComplete(null);
+                        return;
+                    }
                     for (int index = 0; index < userDashboard.size(); index++) {
                         PhotoPost photoPost = (PhotoPost) userDashboard.get(index);
 
@@ -277,7 +298,11 @@ public class TumblrApp {
             public void run() {
                 JumblrClient jumblrClient = new JumblrClient(TumblrData.CLIENT_ID, TumblrData.CLIENT_SECRET);
                 jumblrClient.setToken(session.getAccessToken(), session.getAccessTokenSecret());
-                jumblrClient.like(Long.parseLong(phostId), reblogKey);
+                try {
+                    jumblrClient.like(Long.parseLong(phostId), reblogKey);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }
