@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordador.owatchface.util.PreferenceUtil;
+import com.nordador.owatchface.views.PreviewView;
 import com.nordador.owatchface.views.utils.PreviewDrawUtil;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +142,28 @@ public class MainScreenTest extends Host {
         ImageView background = main.findViewById(R.id.preview_background);
         Host.waitFor(() -> background.getDrawable() != null);
         assertTrue(background.getDrawable().getIntrinsicWidth() > 0);
+
+        // A refresh fetches again and the rotation goes on with one tick, not one more per refresh.
+        background.setImageDrawable(null);
+        main.preview.refresh();
+        Host.waitFor(() -> background.getDrawable() != null);
+        Field tick = PreviewView.class.getDeclaredField("runnable");
+        tick.setAccessible(true);
+        assertEquals(1, queued((Runnable) tick.get(main.preview)));
+    }
+
+    /** How many times the main looper's queue holds the task. */
+    private static int queued(Runnable task) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() == task) {
+                count++;
+            }
+        }
+        return count;
     }
 }

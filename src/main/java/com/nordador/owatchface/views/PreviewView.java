@@ -88,6 +88,8 @@ public class PreviewView extends LinearLayout {
 
       bgCursor = 0;
 
+      // A tick still queued from before this fetch is dropped, so one tick runs after any refresh.
+      handler.removeCallbacks(runnable);
       handler.postDelayed(runnable, 1000);
 
       try {
@@ -141,8 +143,8 @@ public class PreviewView extends LinearLayout {
   }
 
   public void showNextPreview() {
-    // Stepping on from page 4 hides the background for the pages after it.
-    if(previewViewpager.getCurrentItem() == 4) {
+    // Stepping on from page 3 hides the background for page 4 and the pages after it.
+    if(previewViewpager.getCurrentItem() == 3) {
       previewBackground.setVisibility(GONE);
     }
     previewViewpager.showNextPreview();
