@@ -98,7 +98,8 @@ public class TutorialActivity extends AppCompatActivity {
 
     /**
      * The four fragments are created once, and getItem returns those same instances, which lets
-     * reset() act on the pages being shown.
+     * reset() act on the pages being shown. After a recreation the pager shows the fragments that
+     * the FragmentManager restored, so those take the new ones' places.
      */
     private class TutorialViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -110,6 +111,13 @@ public class TutorialActivity extends AppCompatActivity {
             fragments.add(Tutorial2Fragment.newInstance());
             fragments.add(Tutorial3Fragment.newInstance());
             fragments.add(Tutorial4Fragment.newInstance());
+            for (int i = 0; i < fragments.size(); i++) {
+                // FragmentPagerAdapter tags each page it adds with the pager's id and position.
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+                if (restored != null) {
+                    fragments.set(i, (BaseTutorialFragment) restored);
+                }
+            }
         }
 
         @Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -95,6 +96,17 @@ public class StartTest extends Host {
         assertFalse(PreferenceUtil.getInstance(tutorial).isFirst());
         assertTrue(tutorial.isFinishing());
         Host.follow(tutorial, MainActivity2.class);
+    }
+
+    @Test
+    public void aRecreatedTutorialPlaysThePageItShows() {
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        TutorialActivity tutorial = controller.recreate().get();
+        ViewPager pages = tutorial.findViewById(R.id.viewpager);
+        assertEquals(2, pages.getCurrentItem());
+        View page3 = tutorial.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
+        assertTrue(playUntil(tutorial, 1700, () -> resOf(page3, R.id.img_btn_right) == R.drawable.tutorial_sns_right_pressed));
     }
 
     @Test
