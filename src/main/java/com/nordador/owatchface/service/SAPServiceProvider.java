@@ -127,6 +127,10 @@ public class SAPServiceProvider extends SAAgent {
     public void onDestroy() {
         super.onDestroy();
         connection = false;
+        closeConnection();
+        if (mThread != null) {
+            mThread.quit();
+        }
     }
 
     public boolean closeConnection() {
@@ -208,9 +212,12 @@ public class SAPServiceProvider extends SAAgent {
         public void onServiceConnectionLost(int reason) {
             if (mConnectionsMap != null) {
                 mConnectionsMap.remove(mConnectionId);
-                mKey = -1;
             }
-            connection = false;
+            // Sends go to the newest connection, so only its loss ends the link.
+            if (mKey == mConnectionId) {
+                mKey = -1;
+                connection = false;
+            }
             if (connectionListener != null) {
                 connectionListener.connectionLost();
             }

@@ -188,6 +188,7 @@ public class PreviewDrawUtil {
      * drawWatch.
      */
     public void recycleBitmaps() {
+        recycleBitmap(defaultBg);
         recycleBitmap(default1Battery);
         recycleBitmap(default3Bg);
         recycleBitmap(default3Hour);
