@@ -13,10 +13,10 @@ import com.samsung.accessory.api.SAAdapter;
 
 public abstract class SAAgent extends Service {
     public static final int CONNECTION_SUCCESS = 0;
-    static final String a_2 = "SAAgent";
+    static final String TAG = "SAAgent";
 
     /** Find results are posted through this handler, on the main thread. */
-    Handler c_2;
+    Handler handler;
     final Class<? extends SASocket> socketClass;
     private SAAgentPeerListener peerListener;
 
@@ -31,7 +31,7 @@ public abstract class SAAgent extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2 = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         peerListener = new SAAgentPeerListener(this);
         SAAdapter.getDefaultAdapter().register(peerListener);
     }

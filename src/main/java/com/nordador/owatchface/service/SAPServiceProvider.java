@@ -142,8 +142,8 @@ public class SAPServiceProvider extends SAAgent {
             // would throw ConcurrentModificationException.
             List<Integer> list = new ArrayList<Integer>(mConnectionsMap.keySet());
             for (int i : list) {
-                SAPServiceProviderConnection uHandler = mConnectionsMap.get(i);
-                uHandler.close();
+                SAPServiceProviderConnection socket = mConnectionsMap.get(i);
+                socket.close();
                 mConnectionsMap.remove(i);
             }
         }
@@ -157,11 +157,11 @@ public class SAPServiceProvider extends SAAgent {
 
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent,
-            SASocket uHandler, int result) {
-        if (result == SAAgent.CONNECTION_SUCCESS && uHandler != null) {
+            SASocket socket, int result) {
+        if (result == SAAgent.CONNECTION_SUCCESS && socket != null) {
             // This cast holds because the constructor registered SAPServiceProviderConnection as
             // the socket class the SDK creates for each connection.
-            SAPServiceProviderConnection myConnection = (SAPServiceProviderConnection) uHandler;
+            SAPServiceProviderConnection myConnection = (SAPServiceProviderConnection) socket;
             if (mConnectionsMap == null) {
                 mConnectionsMap = new HashMap<Integer, SAPServiceProviderConnection>();
             }
@@ -250,15 +250,13 @@ public class SAPServiceProvider extends SAAgent {
     private void onDataAvailableonChannel(
             SAPServiceProviderConnection connection, long channelId,
             final String data) {
-        final String Remote = data;
         // Parsing and dispatch run on the single Provider thread, so messages are handled one at a
         // time in arrival order.
         mBackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject object = new JSONObject(Remote);
-                    String data=Remote;
+                    JSONObject object = new JSONObject(data);
                     // msgId is required; if it is missing, the JSONException drops the whole
                     // message. version and snsType are optional and stay null when absent.
                     String msgId = object.getString("msgId");
@@ -415,12 +413,12 @@ public class SAPServiceProvider extends SAAgent {
                 if (mConnectionsMap != null) {
                     if (mConnectionsMap.get(mKey) != null) {
                         try {
-                            String versionName = "";
+                            String versionCode = "";
 
                             try {
                                 // The int versionCode is appended to "", so mobileVersion is its
                                 // decimal text, or "" if the lookup fails.
-                                versionName += getPackageManager()
+                                versionCode += getPackageManager()
                                         .getPackageInfo(getPackageName(), 0).versionCode;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -433,7 +431,7 @@ public class SAPServiceProvider extends SAAgent {
                             socialData.preference = PreferenceUtil
                                     .getInstance(getApplicationContext())
                                     .getCurrentPreference();
-                            socialData.mobileVersion = versionName;
+                            socialData.mobileVersion = versionCode;
 
                             socialData.data = datas;
 
