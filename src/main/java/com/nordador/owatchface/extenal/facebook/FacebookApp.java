@@ -118,7 +118,7 @@ public class FacebookApp {
                     try {
                         JSONObject jsonObject = dataArray.getJSONObject(i);
                         String picId = jsonObject.getString("id");
-                        String UserName = jsonObject.getJSONObject("from").getString("name");
+                        String userName = jsonObject.getJSONObject("from").getString("name");
                         String pictureUrl = jsonObject.getString("full_picture");
 
                         String time = jsonObject.getString("updated_time"); //yyyy-MM-dd'T'HH:mm:ssZ
@@ -128,7 +128,7 @@ public class FacebookApp {
 
                         SocialData data = new SocialData();
                         data.setId(picId);
-                        data.setUserName(UserName);
+                        data.setUserName(userName);
                         data.setImageUrl(pictureUrl);
                         data.setType("FACEBOOK");
 

@@ -53,7 +53,7 @@ public class PreviewDrawUtil {
     private Bitmap default3Sec;
     private Bitmap default3Hour;
     private Bitmap default3Min;
-    private Bitmap default3sub;
+    private Bitmap default3Sub;
 
     private Bitmap default4Bg;
     private Bitmap default4Sec;
@@ -194,7 +194,7 @@ public class PreviewDrawUtil {
         recycleBitmap(default3Hour);
         recycleBitmap(default3Min);
         recycleBitmap(default3Sec);
-        recycleBitmap(default3sub);
+        recycleBitmap(default3Sub);
         recycleBitmap(default4Bg);
         recycleBitmap(default4Hour);
         recycleBitmap(default4Min);
@@ -293,25 +293,24 @@ public class PreviewDrawUtil {
         drawText(canvas, Integer.toString(percent), 180, 231, textPaint);
 
         // Draw digital time
-        String strMinute;
-        // In this face strMinute holds the zero-padded hour and strSecond holds the zero-padded
-        // minute. For example, 9:07 gives "09" and "07".
+        String strHour;
+        // Zero-padded hour and minute. For example, 9:07 gives "09" and "07".
         if (hour >= 10) {
-            strMinute = Integer.toString(hour);
+            strHour = Integer.toString(hour);
         } else {
-            strMinute = "0" + Integer.toString(hour);
+            strHour = "0" + Integer.toString(hour);
         }
 
-        String strSecond;
+        String strMinute;
         if (minute >= 10) {
-            strSecond = Integer.toString(minute);
+            strMinute = Integer.toString(minute);
         } else {
-            strSecond = "0" + Integer.toString(minute);
+            strMinute = "0" + Integer.toString(minute);
         }
 
         textPaint.setTypeface(fonts.get(TYPE_FACE_DIN_CONDENSED_BOLD));
         textPaint.setTextSize(60 * scale);
-        drawTextAlignRight(canvas, strMinute, 173, 256, textPaint);
+        drawTextAlignRight(canvas, strHour, 173, 256, textPaint);
 
         // The colon is drawn only on even seconds, so it blinks once every two seconds as frames
         // are redrawn.
@@ -319,7 +318,7 @@ public class PreviewDrawUtil {
             drawText(canvas, ":", 174, 256, textPaint);
         }
 
-        drawText(canvas, strSecond, 185, 256, textPaint);
+        drawText(canvas, strMinute, 185, 256, textPaint);
     }
 
     private void drawType2(Canvas canvas) {
@@ -396,9 +395,9 @@ public class PreviewDrawUtil {
         float batteryIntentValue = SystemUtils.getBatteryIntent(context);
         // The battery hand sweeps 270 degrees, starting at 225. Empty (0.0) points at 225, half at
         // 360, and full (1.0) at 495, which is the same as 135.
-        drawRotatedBitmap(canvas, default3sub, 180, 98, 225 + batteryIntentValue * 270, antiPaint);
+        drawRotatedBitmap(canvas, default3Sub, 180, 98, 225 + batteryIntentValue * 270, antiPaint);
         // Draw week day sub hand
-        drawRotatedBitmap(canvas, default3sub, 180, 265, 51.42857f * weekIdx, antiPaint);
+        drawRotatedBitmap(canvas, default3Sub, 180, 265, 51.42857f * weekIdx, antiPaint);
         // Draw time
         drawRotatedBitmap(canvas, default3Sec, 180, 180, 6 * second, antiPaint);
         // The minute hand turns 6 degrees per minute plus 0.1 per second, so 10:15 gives 60 + 1.5
@@ -674,7 +673,7 @@ public class PreviewDrawUtil {
             default3Hour = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default3_hand_h);
             default3Min = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default3_hand_m);
             default3Sec = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default3_hand_s);
-            default3sub = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default3_hand_sub);
+            default3Sub = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default3_hand_sub);
 
             default4Bg = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default4_bg);
             default4Hour = DrawUtils.getInstance().scaledBitmap(context.getResources(), R.drawable.default4_hand_h);
