@@ -215,9 +215,8 @@ public class DrawUtils {
 
     // 0~9로 나누인 숫자에서 각 자릿수 가져오기
     public int getSingleDigitNumger(int num, int position) {
-        int n = num;
         // For 0 to 99, "%02d" pads to two digits, so position 0 is tens and 1 is ones. Example: 7
         // gives "07", position 0 gives 0 and position 1 gives 7.
-        return Integer.parseInt(String.format("%02d", n).substring(position, position+1));
+        return Integer.parseInt(String.format("%02d", num).substring(position, position+1));
     }
 }

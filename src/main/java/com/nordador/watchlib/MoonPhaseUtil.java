@@ -35,7 +35,7 @@ public class MoonPhaseUtil {
 
         // The year is counted from March. January and February become months 10 and 11 of the
         // previous year. Example: month 1 gives year-1 and iMonth 10, and month 3 gives iMonth 0.
-        dYear = (double) year - Math.floor((12.0 - (double) month) / 10.0);
+        dYear = year - Math.floor((12.0 - month) / 10.0);
         Log.i(TAG, "transformedYear: "+ dYear);
 
         iMonth = month + 9;
@@ -44,7 +44,7 @@ public class MoonPhaseUtil {
         }
         Log.i(TAG, "transformedMonth: "+ iMonth);
 
-        intermediate = Math.floor((4712.0 + dYear) * 365.25) + Math.floor(((double) iMonth * 30.6 + 0.5)) + (double) day + 59.0;
+        intermediate = Math.floor((4712.0 + dYear) * 365.25) + Math.floor((iMonth * 30.6 + 0.5)) + day + 59.0;
         if (intermediate > 2299160.0) {
             intermediate -= Math.floor(0.75 * Math.floor((dYear / 100.00) + 49.00)) - 38.00;
         }

@@ -107,7 +107,6 @@ public class SocialListAdapter extends RecyclerView.Adapter<SocialListAdapter.Si
      * is {3, 5, 1, 2, 4}. Each service matches exactly one pass, so the five slots are filled.
      */
     private void sortArray(){
-        order = null;
         order   = new int[5];
 
         int count   = 0;
@@ -174,8 +173,6 @@ public class SocialListAdapter extends RecyclerView.Adapter<SocialListAdapter.Si
 
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, int position) {
-        View rootView   = holder.itemView;
-
         // Rows are recycled, so both branches set the colour, the text, the image and the click
         // listener. Leaving one out would show another service's state.
         if(order[position] == 1){

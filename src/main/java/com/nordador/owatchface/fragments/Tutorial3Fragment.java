@@ -183,9 +183,7 @@ public class Tutorial3Fragment extends BaseTutorialFragment {
     /**
      * Plays the tap animation twice, hides the circle, then runs nextRunnable 100 ms later.
      */
-    private void doubleClick(Runnable nextRunnable) {
-        final Runnable nextStep = nextRunnable;
-
+    private void doubleClick(final Runnable nextRunnable) {
         Runnable clickRunnable = new Runnable() {
             @Override
             public void run() {
@@ -194,9 +192,9 @@ public class Tutorial3Fragment extends BaseTutorialFragment {
                     public void run() {
                         circle.setVisibility(View.GONE);
 
-                        handler.postDelayed(nextStep, TRANSITION_SHORT_DERAY);
+                        handler.postDelayed(nextRunnable, TRANSITION_SHORT_DERAY);
 
-                        currentRunnable = nextStep;
+                        currentRunnable = nextRunnable;
                     }
                 };
 

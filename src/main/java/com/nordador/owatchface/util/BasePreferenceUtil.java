@@ -25,18 +25,14 @@ public class BasePreferenceUtil {
   }
 
   public static String get(String key) {
-    String value = null;
-    value = mPreference.getString(key, null);
-    return value;
+    return mPreference.getString(key, null);
   }
 
   /**
    * Same as get(String), but an absent key gives an empty string instead of null.
    */
   public static String getWithNullToBlank(String key) {
-    String value = null;
-    value = mPreference.getString(key, "");
-    return value;
+    return mPreference.getString(key, "");
   }
 
   public static void put(String key, boolean value) {
@@ -46,9 +42,7 @@ public class BasePreferenceUtil {
   }
 
   public static boolean get(String key, boolean defValue) {
-    boolean value = false;
-    value = mPreference.getBoolean(key, defValue);
-    return value;
+    return mPreference.getBoolean(key, defValue);
   }
 
   public static void put(String key, int value) {

@@ -42,9 +42,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
       public PointF computeScrollVectorForPosition(int targetPosition) {
         // Direction comes from this layout manager, which accounts for orientation and
         // reverseLayout.
-        PointF superHand = CustomLinearLayoutManager.super
+        return CustomLinearLayoutManager.super
             .computeScrollVectorForPosition(targetPosition);
-        return superHand;
       }
     };
     smoothScroller.setTargetPosition(position);

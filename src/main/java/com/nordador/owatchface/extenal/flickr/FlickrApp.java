@@ -446,7 +446,6 @@ public class FlickrApp {
 					Flickr flickr = new Flickr(FlickrData.CLIENT_ID, FlickrData.CLIENT_SECRET, new REST());
 					PhotosInterface photosInterface = flickr.getPhotosInterface();
 					Photo photo = photosInterface.getInfo(socialData.getId(), null);
-					photo.getUrl();
 					Uri webpage = Uri.parse(photo.getUrl());
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
 					// NEW_TASK is required because mContext may not be an Activity.

@@ -76,7 +76,7 @@ public class TumblrApp {
 
         String oauthSignature = "";
         try {
-            oauthSignature = "" + OathUtil.getBase64_SHA1(signature, key);
+            oauthSignature = OathUtil.getBase64_SHA1(signature, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,11 +97,9 @@ public class TumblrApp {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 String[] responses = responseString.split("&");
                 if (responses.length > 0) {
-                    String oauthToken = responses[0].split("=")[1];
-                    requestOauthToken = oauthToken;
+                    requestOauthToken = responses[0].split("=")[1];
 
-                    String oauthTokenSecret = responses[1].split("=")[1];
-                    requestOauthTokenSecret = oauthTokenSecret;
+                    requestOauthTokenSecret = responses[1].split("=")[1];
 
                     String url = AUTHORIZE_URL + "?oauth_token=" + requestOauthToken;
 
@@ -163,7 +161,7 @@ public class TumblrApp {
 
         String oauthSignature = "";
         try {
-            oauthSignature = "" + OathUtil.getBase64_SHA1(signature, key);
+            oauthSignature = OathUtil.getBase64_SHA1(signature, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
